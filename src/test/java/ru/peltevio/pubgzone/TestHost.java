@@ -1,0 +1,74 @@
+package ru.peltevio.pubgzone;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.VertexBuffer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import ru.peltevio.pubgzone.example.ZoneExample;
+
+/** The mod loaded once, as the example loads it, and one server per test with its log kept. */
+final class TestHost {
+    static final String CONFIG_FILE = "shrinkinzone-common.toml";
+    static final Path CONFIG_DIR;
+    static final ModContainer MOD;
+
+    static {
+        try {
+            CONFIG_DIR = Files.createTempDirectory("pubgzone-config");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        MOD = ZoneExample.loadMod(CONFIG_DIR);
+    }
+
+    final List<String> log = new ArrayList<>();
+    final MinecraftServer server;
+
+    TestHost(Path world, String... players) throws IOException {
+        server = ZoneExample.startServer(world, message -> log.add(message.getString()), players);
+    }
+
+    /** Puts every setting back to its default, as a missing file does. */
+    static void defaults() throws IOException {
+        Files.deleteIfExists(CONFIG_DIR.resolve(CONFIG_FILE));
+        MOD.registerConfig(ModConfig.Type.COMMON, ZoneConfig.SPEC, CONFIG_FILE);
+    }
+
+    /** Runs a console command and returns what it answered. */
+    String run(String command) {
+        int before = log.size();
+        server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command);
+        return String.join("\n", log.subList(before, log.size()));
+    }
+
+    void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            Minecraft.getInstance().level.setGameTime(player(0).serverLevel().getGameTime());
+        }
+    }
+
+    ZoneSavedData data() {
+        return ZoneSavedData.get(server);
+    }
+
+    ServerPlayer player(int index) {
+        return server.getPlayerList().getPlayers().get(index);
+    }
+
+    /** Renders one frame from the first player's eyes and returns what was drawn, or null. */
+    List<float[]> frame(float farPlane) {
+        VertexBuffer.lastDrawn = null;
+        ZoneExample.renderFrame(player(0), farPlane);
+        return VertexBuffer.lastDrawn;
+    }
+}
