@@ -20,14 +20,18 @@ final class TestHost {
     static final String CONFIG_FILE = "shrinkinzone-common.toml";
     static final Path CONFIG_DIR;
     static final ModContainer MOD;
+    /** The settings file as the mod's own registration wrote it, or null when it wrote none. */
+    static final String WRITTEN_BY_MOD;
 
     static {
         try {
             CONFIG_DIR = Files.createTempDirectory("pubgzone-config");
+            MOD = ZoneExample.loadMod(CONFIG_DIR);
+            Path file = CONFIG_DIR.resolve(CONFIG_FILE);
+            WRITTEN_BY_MOD = Files.exists(file) ? Files.readString(file) : null;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        MOD = ZoneExample.loadMod(CONFIG_DIR);
     }
 
     final List<String> log = new ArrayList<>();

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -36,7 +37,8 @@ class ZoneJobsTest {
 
     @Test
     void modLoadingRegistersConfigPayloadManagerAndRenderer() throws IOException {
-        assertTrue(Files.readString(TestHost.CONFIG_DIR.resolve("shrinkinzone-common.toml")).contains("[damage]"));
+        assertNotNull(TestHost.WRITTEN_BY_MOD);
+        assertTrue(TestHost.WRITTEN_BY_MOD.contains("[damage]"));
         assertNotNull(PayloadRegistrar.toClient(ZoneSyncPayload.TYPE.id()));
         ZoneConfig.INITIAL_RADIUS.set(100);
         TestHost host = new TestHost(world, "Steve,0,0,survival");
@@ -192,8 +194,11 @@ class ZoneJobsTest {
         ZoneConfig.INITIAL_RADIUS.set(100);
         TestHost host = new TestHost(world, "Steve,0,0,survival");
         host.tick(39);
+        ZoneSavedData data = host.data();
         String status = host.run("zone status");
-        assertTrue(status.startsWith("Shrinkin Zone: active=true, shrinking=true, phase=1/1, bounds=[-99."), status);
+        assertTrue(status.startsWith(String.format(Locale.ROOT,
+                "Shrinkin Zone: active=true, shrinking=true, phase=1/1, bounds=[%.1f..%.1f]x[%.1f..%.1f], size=",
+                data.minXAt(39), data.maxXAt(39), data.minZAt(39), data.maxZAt(39))), status);
         assertTrue(status.endsWith(", remaining=598s"), status);
         assertFalse(status.contains("\n"));
     }
@@ -219,14 +224,18 @@ class ZoneJobsTest {
         first.tick(100);
         ZoneSavedData saved = first.data();
         first.server.stopServer();
-        TestHost second = new TestHost(world, "Steve,0,0,survival");
-        ZoneSavedData loaded = second.data();
-        assertEquals(List.of(), second.log);
-        assertTrue(loaded.active() && loaded.shrinking());
-        assertEquals(saved.targetMinX(), loaded.targetMinX());
-        assertEquals(saved.targetPointZ(), loaded.targetPointZ());
-        assertEquals(saved.phaseEndTick(), loaded.phaseEndTick());
-        assertEquals(100L, second.server.overworld().getGameTime());
+        for (boolean autoStart : new boolean[] {false, true}) {
+            ZoneConfig.AUTO_START.set(autoStart);
+            TestHost next = new TestHost(world, "Steve,0,0,survival");
+            ZoneSavedData loaded = next.data();
+            assertEquals(List.of(), next.log);
+            assertTrue(loaded.active() && loaded.shrinking());
+            assertEquals(saved.targetMinX(), loaded.targetMinX());
+            assertEquals(saved.targetPointZ(), loaded.targetPointZ());
+            assertEquals(saved.phaseEndTick(), loaded.phaseEndTick());
+            assertEquals(100L, next.server.overworld().getGameTime());
+            next.server.stopServer();
+        }
     }
 
     @Test
@@ -239,8 +248,11 @@ class ZoneJobsTest {
                 data.phaseStartTick(), data.phaseEndTick());
         assertEquals(expected, ClientZoneState.get());
         assertEquals(data.minZAt(3000), ClientZoneState.minZAt(ClientZoneState.get(), 3000));
-        ClientZoneState.apply(new ZoneSyncPayload(false, "minecraft:the_end", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
-        host.tick(20);
+        ZoneSyncPayload stale = new ZoneSyncPayload(false, "minecraft:the_end", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        ClientZoneState.apply(stale);
+        host.tick(19);
+        assertEquals(stale, ClientZoneState.get());
+        host.tick(1);
         assertEquals(expected, ClientZoneState.get());
         host.run("zone stop");
         assertFalse(ClientZoneState.get().active());
