@@ -45,7 +45,6 @@ public class VertexBuffer {
     }
 
     public enum Usage {
-        STATIC,
         DYNAMIC
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
-    private static final ShaderInstance RENDERTYPE_LIGHTNING = new ShaderInstance("rendertype_lightning");
+    private static final ShaderInstance RENDERTYPE_LIGHTNING = new ShaderInstance();
 
     public static ShaderInstance getRendertypeLightningShader() {
         return RENDERTYPE_LIGHTNING;

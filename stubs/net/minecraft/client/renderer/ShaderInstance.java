@@ -1,14 +1,5 @@
-// Stand-in for Minecraft's ShaderInstance (the host is not served here): a shader by name; nothing is compiled.
+// Stand-in for Minecraft's ShaderInstance (the host is not served here): nothing is compiled or bound.
 package net.minecraft.client.renderer;
 
 public class ShaderInstance {
-    private final String name;
-
-    public ShaderInstance(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }
