@@ -74,8 +74,18 @@ public final class ZoneExample {
         return server;
     }
 
-    /** Posts every render stage of one frame, seen from the player's eyes looking north. */
-    public static void renderFrame(ServerPlayer player, float farPlane) {
+    /** Ticks the server once and keeps the client's level time in step with the local player's level. */
+    public static void tick(MinecraftServer server, ServerPlayer local) {
+        server.tickServer();
+        Minecraft.getInstance().level.setGameTime(local.serverLevel().getGameTime());
+    }
+
+    /**
+     * Posts every render stage of one frame, seen from the player's eyes looking north, and returns
+     * the vertices the frame drew, or null when it drew nothing.
+     */
+    public static List<float[]> renderFrame(ServerPlayer player, float farPlane) {
+        VertexBuffer.lastDrawn = null;
         Matrix4f modelView = new Matrix4f();
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70.0D), 16.0F / 9.0F, 0.05F, farPlane);
         Frustum frustum = new Frustum(modelView, projection);
@@ -84,6 +94,7 @@ public final class ZoneExample {
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, camera, frustum));
         }
+        return VertexBuffer.lastDrawn;
     }
 
     public static void main(String[] args) throws Exception {
@@ -110,7 +121,6 @@ public final class ZoneExample {
 
         List<ServerPlayer> players = server.getPlayerList().getPlayers();
         ServerPlayer local = players.get(0);
-        ClientLevel client = Minecraft.getInstance().level;
         String wall = "";
         while (true) {
             long tickStart = System.nanoTime();
@@ -118,19 +128,16 @@ public final class ZoneExample {
             for (int i = 0; i < players.size(); i++) {
                 health[i] = players.get(i).getHealth();
             }
-            server.tickServer();
-            client.setGameTime(local.serverLevel().getGameTime());
+            tick(server, local);
             for (int i = 0; i < players.size(); i++) {
                 if (players.get(i).getHealth() < health[i]) {
                     System.out.printf(Locale.ROOT, "%s took %.1f damage, health %.1f%n", players.get(i).getScoreboardName(),
                             health[i] - players.get(i).getHealth(), players.get(i).getHealth());
                 }
             }
-            if (client.getGameTime() % 20L == 0L) {
-                VertexBuffer.lastDrawn = null;
-                renderFrame(local, FAR_PLANE);
-                String summary = VertexBuffer.lastDrawn == null ? "wall: nothing drawn"
-                        : "wall: " + VertexBuffer.lastDrawn.size() / 8 + " patches drawn";
+            if (local.serverLevel().getGameTime() % 20L == 0L) {
+                List<float[]> drawn = renderFrame(local, FAR_PLANE);
+                String summary = drawn == null ? "wall: nothing drawn" : "wall: " + drawn.size() / 8 + " patches drawn";
                 if (!summary.equals(wall)) {
                     System.out.println(summary);
                     wall = summary;

@@ -7,8 +7,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.blaze3d.vertex.VertexBuffer;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModContainer;
@@ -56,8 +54,7 @@ final class TestHost {
 
     void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
-            server.tickServer();
-            Minecraft.getInstance().level.setGameTime(player(0).serverLevel().getGameTime());
+            ZoneExample.tick(server, player(0));
         }
     }
 
@@ -71,8 +68,6 @@ final class TestHost {
 
     /** Renders one frame from the first player's eyes and returns what was drawn, or null. */
     List<float[]> frame(float farPlane) {
-        VertexBuffer.lastDrawn = null;
-        ZoneExample.renderFrame(player(0), farPlane);
-        return VertexBuffer.lastDrawn;
+        return ZoneExample.renderFrame(player(0), farPlane);
     }
 }
