@@ -134,6 +134,9 @@ public final class ZoneManager {
                     // A zero-length phase with equal start and target bounds keeps the wall fixed
                     // where it stood when stopped.
                     data.setPhaseTicks(tick, tick);
+                    // Once shrinking is cleared the phase counts the phases begun, so the running
+                    // phase's zero-based index moves up by one.
+                    if (data.shrinking()) data.setPhase(data.phase() + 1);
                     data.setShrinking(false);
                     data.setActive(false);
                     syncClients(data);
@@ -223,8 +226,9 @@ public final class ZoneManager {
                     // Integer division rounds down, so 39 ticks left shows as 1s.
                     long remainingTicks = data.shrinking() ? Math.max(0L, data.phaseEndTick() - tick) : 0L;
                     int maxPhase = ZoneConfig.phaseSeconds().length;
-                    // While shrinking, phase is a zero-based index, hence +1. After the final
-                    // phase it already equals the phase count and shows as N/N. The min keeps the
+                    // While shrinking, phase is a zero-based index, hence +1. Otherwise it counts
+                    // the phases begun: the phase count after the final phase, shown as N/N, or
+                    // the phase that ran when the zone was stopped. The min keeps the
                     // display in range if the config now has fewer phases.
                     int displayPhase = data.shrinking() ? Math.min(data.phase() + 1, maxPhase) : Math.min(data.phase(), maxPhase);
                     String text = String.format(Locale.ROOT,

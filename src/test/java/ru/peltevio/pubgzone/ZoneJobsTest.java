@@ -150,6 +150,7 @@ class ZoneJobsTest {
         assertEquals(minX, data.minXAt(40));
         assertEquals(minX, data.startMinX());
         assertEquals(20.0F, host.player(1).getHealth());
+        assertTrue(host.run("zone status").contains("phase=1/1,"));
     }
 
     @Test
