@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * followed by syncClients so players see the same bounds the damage check uses.
  */
 public final class ZoneManager {
-    private static final int TICKS_PER_SECOND = 20;
+    private static final long TICKS_PER_SECOND = 20L;
     /**
      * A phase's target box, plus the random point it was built around.
      */
@@ -59,7 +59,7 @@ public final class ZoneManager {
         long tick = level.getGameTime();
         // Resync once a second even while inactive, so players who joined since the last change
         // get the current state.
-        if (tick % 20L == 0L) {
+        if (tick % TICKS_PER_SECOND == 0L) {
             syncClients(data);
         }
 
@@ -206,8 +206,7 @@ public final class ZoneManager {
                     }
                     // Phase indexes are zero-based and shown one-based, so nextPhase 1 is reported
                     // as "phase 2/N".
-                    int currentPhase = nextPhase + 1;
-                    context.getSource().sendSuccess(() -> Component.literal("Shrinkin Zone advanced to phase " + currentPhase + "/" + phases.length + "."), true);
+                    context.getSource().sendSuccess(() -> Component.literal("Shrinkin Zone advanced to phase " + (nextPhase + 1) + "/" + phases.length + "."), true);
                     return 1;
                 }))
                 .then(Commands.literal("status").executes(context -> {
@@ -236,7 +235,7 @@ public final class ZoneManager {
                             data.active(), data.shrinking(), displayPhase, maxPhase,
                             minX, maxX, minZ, maxZ, maxX - minX, maxZ - minZ,
                             data.targetMinX(), data.targetMaxX(), data.targetMinZ(), data.targetMaxZ(),
-                            data.targetPointX(), data.targetPointZ(), remainingTicks / 20L);
+                            data.targetPointX(), data.targetPointZ(), remainingTicks / TICKS_PER_SECOND);
                     context.getSource().sendSuccess(() -> Component.literal(text), false);
                     return 1;
                 }))
@@ -387,7 +386,7 @@ public final class ZoneManager {
 
     private static long phaseDurationTicks(int phase) {
         // Multiplying by a long avoids int overflow. For example, 90 seconds becomes 1800 ticks.
-        return ZoneConfig.phaseSeconds()[phase] * 20L;
+        return ZoneConfig.phaseSeconds()[phase] * TICKS_PER_SECOND;
     }
 
     private static void announcePhase(MinecraftServer server, ZoneSavedData data, int phase) {
