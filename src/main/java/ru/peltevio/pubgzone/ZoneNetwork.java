@@ -9,7 +9,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 /**
  * Registered on the mod bus, where payload registration events fire.
  */
-@EventBusSubscriber(modid = "pubgzone", bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = PubgZoneMod.MOD_ID, bus = EventBusSubscriber.Bus.MOD)
 public final class ZoneNetwork {
     private ZoneNetwork() {
     }

@@ -30,7 +30,7 @@ import org.joml.Matrix4f;
  * from either side. Only visible wall patches are uploaded to one dynamic
  * VBO; large walls are split into patches.</p>
  */
-@EventBusSubscriber(modid = "pubgzone", value = Dist.CLIENT)
+@EventBusSubscriber(modid = PubgZoneMod.MOD_ID, value = Dist.CLIENT)
 public final class ZoneRenderer {
 
     private static final int RED = 0x23;

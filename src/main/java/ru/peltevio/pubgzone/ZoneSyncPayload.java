@@ -25,10 +25,10 @@ public record ZoneSyncPayload(
 ) implements CustomPacketPayload {
 
     /**
-     * The path under the "pubgzone" namespace identifies this payload on the network.
+     * The path under the mod id namespace identifies this payload on the network.
      */
     public static final Type<ZoneSyncPayload> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("pubgzone", "zone_sync"));
+            new Type<>(ResourceLocation.fromNamespaceAndPath(PubgZoneMod.MOD_ID, "zone_sync"));
 
     /**
      * decode must read the fields in exactly the order encode writes them: boolean, string, eight
