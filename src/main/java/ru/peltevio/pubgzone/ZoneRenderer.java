@@ -171,16 +171,13 @@ public final class ZoneRenderer {
      * 1) = f. Results outside 128 to 131072 blocks are rejected.
      */
     private static double extractPerspectiveFarPlane(Matrix4f projection) {
-        // Recovers the far plane distance from the perspective projection
-        // matrix as m32 / (m22 + 1); falls back to a fixed distance when the
-        // matrix gives no usable value.
-        double a = projection.m22();
-        double b = projection.m32();
-        double denominator = a + 1.0D;
-        if (!Double.isFinite(a) || !Double.isFinite(b) || Math.abs(denominator) <= 0.000001D) {
+        double m22 = projection.m22();
+        double m32 = projection.m32();
+        double denominator = m22 + 1.0D;
+        if (!Double.isFinite(m22) || !Double.isFinite(m32) || Math.abs(denominator) <= 0.000001D) {
             return FALLBACK_FAR_PLANE;
         }
-        double far = Math.abs(b / denominator);
+        double far = Math.abs(m32 / denominator);
         return Double.isFinite(far) && far >= 128.0D && far <= 131_072.0D
                 ? far
                 : FALLBACK_FAR_PLANE;
@@ -205,16 +202,16 @@ public final class ZoneRenderer {
         }
         // The last column is clipped to zEnd, so patches never pass the zone edge or the near
         // range.
-        for (double a0 = zStart; a0 < zEnd; a0 += HORIZONTAL_SEGMENT) {
-            double a1 = Math.min(a0 + HORIZONTAL_SEGMENT, zEnd);
-            double zLocal0 = a0 - camZ;
-            double zLocal1 = a1 - camZ;
+        for (double z0 = zStart; z0 < zEnd; z0 += HORIZONTAL_SEGMENT) {
+            double z1 = Math.min(z0 + HORIZONTAL_SEGMENT, zEnd);
+            double zLocal0 = z0 - camZ;
+            double zLocal1 = z1 - camZ;
             for (double y0 = minY; y0 < maxY; y0 += VERTICAL_SEGMENT) {
                 double y1 = Math.min(y0 + VERTICAL_SEGMENT, maxY);
                 // The cull box is given 0.5 blocks of thickness so the flat patch has a non-empty
                 // volume to test against the frustum. The box uses world coordinates, not
                 // camera-relative ones.
-                if (!frustum.isVisible(new AABB(wallX - CULL_THICKNESS, y0, a0, wallX + CULL_THICKNESS, y1, a1))) {
+                if (!frustum.isVisible(new AABB(wallX - CULL_THICKNESS, y0, z0, wallX + CULL_THICKNESS, y1, z1))) {
                     continue;
                 }
                 double yLocal0 = y0 - camY;
@@ -250,13 +247,13 @@ public final class ZoneRenderer {
         if (Math.abs(zLocal) >= fadeEnd + HORIZONTAL_SEGMENT) {
             return 0;
         }
-        for (double b0 = xStart; b0 < xEnd; b0 += HORIZONTAL_SEGMENT) {
-            double b1 = Math.min(b0 + HORIZONTAL_SEGMENT, xEnd);
-            double xLocal0 = b0 - camX;
-            double xLocal1 = b1 - camX;
+        for (double x0 = xStart; x0 < xEnd; x0 += HORIZONTAL_SEGMENT) {
+            double x1 = Math.min(x0 + HORIZONTAL_SEGMENT, xEnd);
+            double xLocal0 = x0 - camX;
+            double xLocal1 = x1 - camX;
             for (double y0 = minY; y0 < maxY; y0 += VERTICAL_SEGMENT) {
                 double y1 = Math.min(y0 + VERTICAL_SEGMENT, maxY);
-                if (!frustum.isVisible(new AABB(b0, y0, wallZ - CULL_THICKNESS, b1, y1, wallZ + CULL_THICKNESS))) {
+                if (!frustum.isVisible(new AABB(x0, y0, wallZ - CULL_THICKNESS, x1, y1, wallZ + CULL_THICKNESS))) {
                     continue;
                 }
                 double yLocal0 = y0 - camY;
