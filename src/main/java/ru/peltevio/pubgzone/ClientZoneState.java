@@ -26,7 +26,7 @@ public final class ClientZoneState {
         }
         // Clamped to 0..1 so bounds hold at the start values before the phase and at the target
         // values after it; start 100, end 300, time 200 gives 0.5.
-        return Math.max(0.0D, Math.min(1.0D, (double) (gameTime - payload.phaseStartTick()) / (double) (payload.phaseEndTick() - payload.phaseStartTick())));
+        return Math.max(0.0D, Math.min(1.0D, (double) (gameTime - payload.phaseStartTick()) / (payload.phaseEndTick() - payload.phaseStartTick())));
     }
 
     private static double lerp(double from, double to, double progress) {

@@ -124,7 +124,7 @@ public final class ZoneSavedData extends SavedData {
         }
         // Example: start tick 1000, end tick 2200 and tick 1600 give 0.5. Ticks before the start
         // clamp to 0, and ticks after the end clamp to 1.
-        double raw = (double) (tick - phaseStartTick) / (double) (phaseEndTick - phaseStartTick);
+        double raw = (double) (tick - phaseStartTick) / (phaseEndTick - phaseStartTick);
         return Math.max(0.0D, Math.min(1.0D, raw));
     }
 
